@@ -1,0 +1,10 @@
+// Stands in for the Mux Data core SDK: a playback event, named by its class.
+package com.mux.stats.sdk.core.events.playback;
+
+import com.mux.stats.sdk.core.model.PlayerData;
+
+public class AdPauseEvent extends PlaybackEvent {
+    public AdPauseEvent(PlayerData playerData) {
+        super(playerData);
+    }
+}

@@ -1,0 +1,23 @@
+// Stands in for the Mux Data core SDK: a playback event with its player, view and bandwidth data.
+package com.mux.stats.sdk.core.events.playback;
+
+import com.mux.stats.sdk.core.events.IEvent;
+import com.mux.stats.sdk.core.model.BandwidthMetricData;
+import com.mux.stats.sdk.core.model.PlayerData;
+import com.mux.stats.sdk.core.model.ViewData;
+
+public class PlaybackEvent implements IEvent {
+    private final PlayerData playerData;
+    private ViewData viewData;
+    private BandwidthMetricData bandwidthMetricData;
+
+    public PlaybackEvent(PlayerData playerData) {
+        this.playerData = playerData;
+    }
+
+    public PlayerData getPlayerData() { return playerData; }
+    public ViewData getViewData() { return viewData; }
+    public void setViewData(ViewData viewData) { this.viewData = viewData; }
+    public BandwidthMetricData getBandwidthMetricData() { return bandwidthMetricData; }
+    public void setBandwidthMetricData(BandwidthMetricData data) { this.bandwidthMetricData = data; }
+}
