@@ -225,9 +225,9 @@ class MuxPlayerListener extends EventBus implements IPlayerListener, PlayerListe
 
     @Override
     public Long getPlayerProgramTime() {
-        if (currentWindow != null && controller != null) {
+        if (currentWindow != null && controller != null && currentWindow.windowStartTimeMs != C.TIME_UNSET) {
             // Window start in wall-clock ms plus the position in ms. A start of 1,000,000 and a
-            // position of 5,000,000 us give 1,005,000.
+            // position of 5,000,000 us give 1,005,000. Returns -1 when the start is unset.
             return currentWindow.windowStartTimeMs + TimeUtils.us2ms(controller.getPosition());
         }
         return -1L;

@@ -82,13 +82,7 @@ public class MuxPlayerListenerTest extends MuxTestBase {
         assertFalse(beacons.get(5).has("request_media_start_time"));
     }
 
-    @Test
-    public void beaconsCarryThePlayersState() throws Exception {
-        controller.setDuration(120_000_000L);
-        controller.setPosition(5_000_000L);
-        controller.setLive(true);
-        controller.setVideoQuality(new VideoTrackQuality(1920, 1080, 4_000_000, 25f));
-        start();
+    private void window(long startMs) {
         TimelineListener timelines = controller.getTimelineListeners().get(0);
         timelines.onTimelineChanged(new Timeline() {
             @Override
@@ -98,11 +92,21 @@ public class MuxPlayerListenerTest extends MuxTestBase {
 
             @Override
             public Window getWindow(int windowIndex, Window window) {
-                window.windowStartTimeMs = 1_000_000L;
+                window.windowStartTimeMs = startMs;
                 return window;
             }
         }, null);
         timelines.onPeriodChanged(new Timeline.Period());
+    }
+
+    @Test
+    public void beaconsCarryThePlayersState() throws Exception {
+        controller.setDuration(120_000_000L);
+        controller.setPosition(5_000_000L);
+        controller.setLive(true);
+        controller.setVideoQuality(new VideoTrackQuality(1920, 1080, 4_000_000, 25f));
+        start();
+        window(1_000_000L);
         session.seekStartInternal(8_000_000L);
         states(PLAYING, PAUSING);
         release();
@@ -124,6 +128,16 @@ public class MuxPlayerListenerTest extends MuxTestBase {
         assertEquals(360, paused.getInt("player_height"));
         assertEquals(1_005_000, paused.getLong("player_program_time"));
         assertEquals(1_000_000, paused.getLong("player_manifest_newest_program_time"));
+    }
+
+    @Test
+    public void onDemandWindowWithUnsetStartHasNoProgramTime() throws Exception {
+        controller.setPosition(5_000_000L);
+        start();
+        window(C.TIME_UNSET);
+        session.seekStartInternal(0);
+        release();
+        assertEquals(-1, beacon("SeekingEvent").getLong("player_program_time"));
     }
 
     @Test
