@@ -59,8 +59,8 @@ public class MuxAnalyticsSession extends AnalyticsSession {
             Bundle customerDataBundle = null;
             Bundle customOptionsBundle = null;
             if (metaData.extra != null) {
-                customerDataBundle = metaData.extra.getBundle("EXTRA_MUX_CUSTOMER_DATA");
-                customOptionsBundle = metaData.extra.getBundle("EXTRA_MUX_CUSTOM_OPTIONS");
+                customerDataBundle = metaData.extra.getBundle(MuxPlugin.EXTRA_MUX_CUSTOMER_DATA);
+                customOptionsBundle = metaData.extra.getBundle(MuxPlugin.EXTRA_MUX_CUSTOM_OPTIONS);
             }
 
             final CustomerData customerData = MuxPlugin.customerDataFromBundle(customerDataBundle);
