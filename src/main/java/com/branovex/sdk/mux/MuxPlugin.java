@@ -184,28 +184,28 @@ public class MuxPlugin extends Plugin {
             // The key is checked rather than the bundle value, so an empty nested bundle still
             // yields an empty, non-null sub-data object.
             if (b.containsKey(EXTRA_MUX_CUSTOMER_VIEW_DATA)) {
-                CustomerViewData cvd = new CustomerViewData();
-                Bundle vdb = b.getBundle(EXTRA_MUX_CUSTOMER_VIEW_DATA);
-                fillQueryDataWithBundle(cvd, vdb);
-                data.setCustomerViewData(cvd);
+                CustomerViewData viewData = new CustomerViewData();
+                Bundle viewDataBundle = b.getBundle(EXTRA_MUX_CUSTOMER_VIEW_DATA);
+                fillQueryDataWithBundle(viewData, viewDataBundle);
+                data.setCustomerViewData(viewData);
             }
             if (b.containsKey(EXTRA_MUX_CUSTOMER_PLAYER_DATA)) {
-                CustomerPlayerData cpd = new CustomerPlayerData();
-                Bundle ppdb = b.getBundle(EXTRA_MUX_CUSTOMER_PLAYER_DATA);
-                fillQueryDataWithBundle(cpd, ppdb);
-                data.setCustomerPlayerData(cpd);
+                CustomerPlayerData playerData = new CustomerPlayerData();
+                Bundle playerDataBundle = b.getBundle(EXTRA_MUX_CUSTOMER_PLAYER_DATA);
+                fillQueryDataWithBundle(playerData, playerDataBundle);
+                data.setCustomerPlayerData(playerData);
             }
             if (b.containsKey(EXTRA_MUX_CUSTOMER_VIDEO_DATA)) {
-                CustomerVideoData cd = new CustomerVideoData();
-                Bundle vdb = b.getBundle(EXTRA_MUX_CUSTOMER_VIDEO_DATA);
-                fillQueryDataWithBundle(cd, vdb);
-                data.setCustomerVideoData(cd);
+                CustomerVideoData videoData = new CustomerVideoData();
+                Bundle videoDataBundle = b.getBundle(EXTRA_MUX_CUSTOMER_VIDEO_DATA);
+                fillQueryDataWithBundle(videoData, videoDataBundle);
+                data.setCustomerVideoData(videoData);
             }
             if (b.containsKey(EXTRA_MUX_CUSTOM_DATA)) {
-                CustomData cd = new CustomData();
-                Bundle vdb = b.getBundle(EXTRA_MUX_CUSTOM_DATA);
-                fillQueryDataWithBundle(cd, vdb);
-                data.setCustomData(cd);
+                CustomData customData = new CustomData();
+                Bundle customDataBundle = b.getBundle(EXTRA_MUX_CUSTOM_DATA);
+                fillQueryDataWithBundle(customData, customDataBundle);
+                data.setCustomData(customData);
             }
             // Runs last and copies only String values, so the four nested sub-data bundles stored
             // under the keys above are skipped here. Only the flat top-level fields land on the
