@@ -188,7 +188,7 @@ class MuxDevice implements IDevice {
         if (mgr != null) {
             // Fetched on every level but only read below API 23.
             NetworkInfo active = mgr.getActiveNetworkInfo();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 NetworkCapabilities nc = mgr.getNetworkCapabilities(mgr.getActiveNetwork());
                 if (nc == null) {
                     MuxLogger.d(TAG, "ERROR: Failed to obtain NetworkCapabilities manager !!!");

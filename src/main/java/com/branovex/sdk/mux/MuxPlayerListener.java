@@ -714,11 +714,11 @@ class MuxPlayerListener extends EventBus implements IPlayerListener, PlayerListe
         Rect pixelWindowBounds;
         // API 30+ uses the maximum window bounds, API 17+ the real display size including system
         // decorations, and older levels the app area size.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             pixelWindowBounds = wm.getMaximumWindowMetrics().getBounds();
         } else {
             Point point = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(point);
             } else {
                 display.getSize(point);
@@ -734,7 +734,7 @@ class MuxPlayerListener extends EventBus implements IPlayerListener, PlayerListe
 
         Point screenSize = Util.getCurrentDisplayModeSize(context, display);
         // Up to API 16 the larger of the width and height ratios is used.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             float wr = (float) screenSize.x / (float) pixelWindowBounds.width();
             float hr = (float) screenSize.y / (float) pixelWindowBounds.height();
             return Math.max(wr, hr);
