@@ -735,12 +735,12 @@ class MuxPlayerListener extends EventBus implements IPlayerListener, PlayerListe
         Point screenSize = Util.getCurrentDisplayModeSize(context, display);
         // Up to API 16 the larger of the width and height ratios is used.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-            float wr = (float) screenSize.x / (float) pixelWindowBounds.width();
-            float hr = (float) screenSize.y / (float) pixelWindowBounds.height();
+            float wr = (float) screenSize.x / pixelWindowBounds.width();
+            float hr = (float) screenSize.y / pixelWindowBounds.height();
             return Math.max(wr, hr);
         }
 
         // On API level 17 and above only the horizontal ratio is used
-        return (float) screenSize.x / (float) pixelWindowBounds.width();
+        return (float) screenSize.x / pixelWindowBounds.width();
     }
 }
